@@ -1,0 +1,3 @@
+package app.almefen.domain
+
+enum class MediaKind { VIDEO, PHOTO }

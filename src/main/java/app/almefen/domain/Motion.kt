@@ -1,0 +1,3 @@
+package app.almefen.domain
+
+enum class Motion { STILL, BEAT }
