@@ -60,7 +60,7 @@ class MediaReader(private val context: Context) {
             width = if (turned) rawHeight else rawWidth,
             height = if (turned) rawWidth else rawHeight,
             durationMs = number(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong(),
-            hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null,
+            hasSound = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null,
             thumbnail = if (thumbnail.exists()) thumbnail else null,
         )
     }
@@ -79,7 +79,7 @@ class MediaReader(private val context: Context) {
             width = source.width,
             height = source.height,
             durationMs = 0,
-            hasAudio = false,
+            hasSound = false,
             thumbnail = thumbnail,
         )
     }

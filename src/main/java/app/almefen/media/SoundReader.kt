@@ -26,7 +26,7 @@ class SoundReader(private val runFfmpeg: (List<String>) -> Unit) {
                 file = file,
                 title = title,
                 durationMs = wave.length(),
-                peaks = wave.readBytes().peaksOf(PEAKS),
+                peaks = peaksOf(wave.readBytes(), PEAKS),
             )
         } finally {
             // The decoded samples are only needed for the peaks.

@@ -133,7 +133,7 @@ class EditorActivity : AppCompatActivity() {
     private fun listenToControls() {
         views.back.setOnClickListener { finish() }
         views.preview.setOnClickListener { togglePlaying() }
-        views.preview.setOnFramed { rect -> change { it.copy(framing = rect) } }
+        views.preview.onFramed = { rect -> change { it.copy(framing = rect) } }
 
         views.framing.addOnButtonCheckedListener { _, button, isChecked ->
             if (isChecked) change { it.copy(framing = it.framing.copy(whole = button == R.id.whole)) }
@@ -143,17 +143,17 @@ class EditorActivity : AppCompatActivity() {
             if (isChecked) change { it.copy(motion = if (button == R.id.beat) Motion.BEAT else Motion.STILL) }
         }
 
-        views.part.setOnTrimming { trim, position ->
+        views.part.onTrimming = { trim, position ->
             player!!.scrubTo(position)
             change { it.copy(trim = trim) }
         }
-        views.part.setOnTrimmed(::resume)
+        views.part.onTrimmed = ::resume
 
-        views.soundPart.setOnTrimming { trim, _ ->
+        views.soundPart.onTrimming = { trim, _ ->
             player!!.pause()
             change { it.copy(soundStartMs = trim.startMs) }
         }
-        views.soundPart.setOnTrimmed(::resume)
+        views.soundPart.onTrimmed = ::resume
 
         views.seeker.addOnChangeListener { _, value, fromUser ->
             if (fromUser) moveWindow(value.toLong())
@@ -202,7 +202,7 @@ class EditorActivity : AppCompatActivity() {
 
         views.status.visibility = View.VISIBLE
         views.status.text = when (step) {
-            is DraftStep.Loading -> loadingText(this, step)
+            is DraftStep.Loading -> loadingText(step)
             else -> failed?.reason
         }
         views.progress.showProgress(failed == null, (step as? DraftStep.Loading)?.percent)

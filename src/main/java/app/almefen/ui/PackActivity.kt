@@ -67,7 +67,7 @@ class PackActivity : AppCompatActivity() {
     ) {
         // Only an error message in the result is acted on; any other result is ignored.
         it.data?.getStringExtra("validation_error")?.let { error ->
-            notice(views.bottom, error).show()
+            views.bottom.notice(error).show()
         }
     }
 
@@ -113,7 +113,7 @@ class PackActivity : AppCompatActivity() {
     }
 
     private fun showWhatsAppState() {
-        val done = isInWhatsApp(this, packId)
+        val done = isInWhatsApp(packId)
         // Enabled only when the pack is not yet in WhatsApp and has at least one sticker; before
         // the first render, pack is null and the button stays disabled.
         views.addToWhatsapp.isEnabled = !done && pack?.stickers?.isNotEmpty() == true
@@ -132,7 +132,7 @@ class PackActivity : AppCompatActivity() {
         try {
             addPack.launch(addToWhatsAppIntent(shown))
         } catch (_: ActivityNotFoundException) {
-            notice(views.bottom, getString(R.string.no_whatsapp)).show()
+            views.bottom.notice(getString(R.string.no_whatsapp)).show()
         }
     }
 }

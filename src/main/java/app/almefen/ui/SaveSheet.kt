@@ -19,7 +19,7 @@ import app.almefen.R
 import app.almefen.databinding.RowChoosePackBinding
 import app.almefen.databinding.SheetSaveBinding
 import app.almefen.domain.StickerPack
-import app.almefen.getStudio
+import app.almefen.studio
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -50,7 +50,7 @@ class SaveSheet : BottomSheetDialogFragment() {
         binding.packs.adapter = rows
         binding.newPack.setOnClickListener { createPack() }
 
-        val studio = requireContext().getStudio()
+        val studio = requireContext().studio
         // Tied to the view's lifecycle, so updates stop once the sheet's view is gone; each
         // library change resubmits the whole pack list.
         studio.library.observe(viewLifecycleOwner) { library -> rows.submitList(library.packs) }
@@ -69,7 +69,7 @@ class SaveSheet : BottomSheetDialogFragment() {
             getString(R.string.no_space, pack.freeSpace)
         }
         // The cover is the pack's last sticker; an empty pack passes null, so the logo is shown.
-        val cover = pack.stickers.lastOrNull()?.let { requireContext().getStudio().stickerFile(it.imageFile) }
+        val cover = pack.stickers.lastOrNull()?.let { requireContext().studio.stickerFile(it.imageFile) }
         row.picture.showThumbnail(cover)
 
         // Every row gets a click listener, and it is the disabled state that keeps a pack that is
@@ -80,7 +80,7 @@ class SaveSheet : BottomSheetDialogFragment() {
     }
 
     private fun createPack() {
-        val studio = requireContext().getStudio()
+        val studio = requireContext().studio
         // The name is suggested when there are no packs, or when the library has no value yet
         // (null makes the comparison true); otherwise the field starts empty.
         val suggested = if (studio.library.value?.packs?.isEmpty() != false) {
@@ -95,7 +95,7 @@ class SaveSheet : BottomSheetDialogFragment() {
     }
 
     private fun saveIn(packId: String) {
-        requireContext().getStudio().create(draftIds, packId)
+        requireContext().studio.create(draftIds, packId)
         // The bundle is empty, so the key alone signals success; the result is sent before the
         // sheet closes.
         setFragmentResult(SAVED, bundleOf())

@@ -15,12 +15,12 @@ import androidx.lifecycle.MutableLiveData
 import app.almefen.domain.Sound
 import app.almefen.domain.SoundResult
 import app.almefen.domain.findWebLinks
-import app.almefen.getStudio
+import app.almefen.studio
 import java.util.concurrent.Executors
 
 class SoundViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val studio = application.getStudio()
+    private val studio = application.studio
     /**
      * A single thread runs jobs one at a time, in the order they were submitted.
      */
@@ -34,7 +34,7 @@ class SoundViewModel(application: Application) : AndroidViewModel(application) {
     fun search(text: String) {
         // Only the first link counts. Its host, or an empty string if it has none, becomes the
         // title.
-        val link = text.findWebLinks().firstOrNull()
+        val link = findWebLinks(text).firstOrNull()
         if (link != null) {
             loadSound(id = null) {
                 studio.soundFromLink(link, Uri.parse(link).host.orEmpty())
@@ -62,7 +62,7 @@ class SoundViewModel(application: Application) : AndroidViewModel(application) {
     private fun loadSound(id: String?, load: () -> Sound) {
         // Copies the current state, so existing results stay visible while the old sound and error
         // are cleared. choose records its result id, and the other callers record null.
-        val waiting = current().copy(working = true, id = id, sound = null, error = null)
+        val waiting = current().copy(working = true, chosenId = id, sound = null, failure = null)
         run(waiting) {
             waiting.copy(working = false, sound = load())
         }
@@ -84,8 +84,8 @@ class SoundViewModel(application: Application) : AndroidViewModel(application) {
                         mutableState.postValue(
                             waiting.copy(
                                 working = false,
-                                id = null,
-                                error = studio.describe(failure),
+                                chosenId = null,
+                                failure = studio.describe(failure),
                             ),
                         )
                     },

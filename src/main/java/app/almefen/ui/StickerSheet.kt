@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager
 import app.almefen.R
 import app.almefen.databinding.SheetStickerBinding
 import app.almefen.domain.Sticker
-import app.almefen.getStudio
+import app.almefen.studio
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.io.File
 
@@ -37,7 +37,7 @@ class StickerSheet : BottomSheetDialogFragment() {
         state: Bundle?,
     ): View {
         val views = SheetStickerBinding.inflate(inflater, container, false)
-        val studio = requireContext().getStudio()
+        val studio = requireContext().studio
         // A missing image name becomes an empty string. A null sound name means the sticker is
         // silent.
         val sticker = Sticker(
@@ -86,7 +86,7 @@ class StickerSheet : BottomSheetDialogFragment() {
         // Stops first, so at most one player exists. For a silent sticker the method returns right
         // after stopping, so a tap only silences.
         stop()
-        val file = requireContext().getStudio().stickerFile(sticker.soundFile ?: return)
+        val file = requireContext().studio.stickerFile(sticker.soundFile ?: return)
         // MediaPlayer.create returns null when it fails, which leaves player null and plays
         // nothing.
         player = MediaPlayer.create(requireContext(), Uri.fromFile(file))?.apply { start() }

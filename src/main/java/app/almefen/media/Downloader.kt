@@ -1,12 +1,15 @@
 /*
- * Fetches one video from a link with yt-dlp into a downloads folder under the app cache and
- * returns the single file found there. prepare initialises the yt-dlp and FFmpeg libraries before
- * downloading. download clears the folder, sends a request with format, length and size limits,
- * and forwards clamped progress.
+ * Fetches one video or sound from a link with yt-dlp into a given folder and returns the single
+ * file found there, and searches for sounds. prepare initialises the yt-dlp and FFmpeg libraries
+ * before downloading. video clears the folder, sends a request with format, length and size
+ * limits under the draft's process id, so cancel can stop it, and forwards clamped progress.
  */
 package app.almefen.media
 
 import android.content.Context
+import app.almefen.domain.SOUND_RESULT_FORMAT
+import app.almefen.domain.SoundResult
+import app.almefen.domain.parseSoundResults
 import com.yausername.ffmpeg.FFmpeg
 import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
@@ -16,11 +19,9 @@ import java.io.IOException
 /**
  * Downloads a link with yt-dlp.
  */
-class VideoDownloader(
+class Downloader(
     private val context: Context,
 ) {
-    private val directory = File(context.cacheDir, "downloads")
-
     /** Needs doing once, before the first download. */
     fun prepare() {
         YoutubeDL.init(context)
@@ -33,8 +34,10 @@ class VideoDownloader(
      * [onProgress] is called with 0 to 100.
      * Finding nothing downloaded afterwards is reported with an exception.
      */
-    fun download(
+    fun video(
+        id: String,
         link: String,
+        directory: File,
         onProgress: (Int) -> Unit,
     ): File {
         // Emptying the folder first means any file found afterwards came from this download; a
@@ -57,7 +60,7 @@ class VideoDownloader(
 
         // Progress arrives as a float; it is truncated and clamped, so 57.9 reports 57 and
         // anything above 100 reports 100.
-        YoutubeDL.execute(request, null) { percent, _, _ ->
+        YoutubeDL.execute(request, id) { percent, _, _ ->
             onProgress(percent.toInt().coerceIn(0, 100))
         }
 
@@ -67,10 +70,38 @@ class VideoDownloader(
             ?: throw IOException("nothing was downloaded: the video may be live, too long or too large")
     }
 
+    /** Stops the download running under [id], if any. */
+    fun cancel(id: String) {
+        YoutubeDL.destroyProcessById(id)
+    }
+
+    /** Searches for sounds matching [text]; long results are left out. */
+    fun searchSounds(text: String): List<SoundResult> {
+        val request = YoutubeDLRequest("ytsearch$SEARCH_RESULTS:$text")
+            .addOption("--flat-playlist")
+            .addOption("--print", SOUND_RESULT_FORMAT)
+        return parseSoundResults(YoutubeDL.execute(request).out)
+    }
+
+    /** Downloads the audio of [link] into [directory] and returns the file. */
+    fun sound(id: String, link: String, directory: File): File {
+        directory.mkdirs()
+        val request = YoutubeDLRequest(link)
+            .addOption("--no-playlist")
+            .addOption("-f", "ba/b")
+            .addOption("-o", "${directory.path}/sound.%(ext)s")
+        YoutubeDL.execute(request, id)
+        return directory.listFiles()?.singleOrNull() ?: throw IOException("nothing was downloaded")
+    }
+
     /** Updates yt-dlp to the latest stable release and returns its version. */
     fun update(): String {
         YoutubeDL.updateYoutubeDL(context, YoutubeDL.UpdateChannel.STABLE)
         // A null version name becomes an IllegalStateException.
         return checkNotNull(YoutubeDL.versionName(context)) { "the downloader has no version" }
+    }
+
+    private companion object {
+        const val SEARCH_RESULTS = 10
     }
 }
