@@ -1,9 +1,14 @@
 # Unpacks the AARs that Maven copied to target/aars onto the class path and
 # packages the app's resources with Debian's aapt, so that R classes and the
 # resource table that Robolectric loads come from the same ids (res/values/public.xml).
-import glob, os, re, shutil, subprocess, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 target = "target"
+# The app's sources, less the files left out of the build that the arguments name
+sources = os.path.join(target, "sources")
+shutil.rmtree(sources, ignore_errors=True)
+shutil.copytree("src/main/java", sources, ignore=lambda folder, names: [
+    n for n in names if os.path.relpath(os.path.join(folder, n), "src/main/java") in sys.argv[1:]])
 classes = os.path.join(target, "classes")
 generated = os.path.join(target, "generated-sources", "r")
 os.makedirs(classes, exist_ok=True)
@@ -19,7 +24,9 @@ for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
     for jar in [os.path.join(folder, "classes.jar")] + glob.glob(os.path.join(folder, "libs", "*.jar")):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as archive:
-                archive.extractall(classes, [n for n in archive.namelist() if not n.startswith("META-INF/")])
+                # Kotlin finds top-level functions through META-INF/*.kotlin_module
+                archive.extractall(classes, [n for n in archive.namelist()
+                                             if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
     if os.path.isdir(os.path.join(folder, "res")) and os.listdir(os.path.join(folder, "res")):
         resources.append(os.path.join(folder, "res"))
         # Debian's framework-res is API 29: leave out what only newer versions define

@@ -67,7 +67,7 @@ class FramingView(context: Context, attributes: AttributeSet) : FrameLayout(cont
                 // them gives the finger's movement. For example, a finger moving 10 px right
                 // arrives as x = -10 and is passed on as +10. The square's side is passed as
                 // width.
-                frame(framing.dragged(-x, -y, sourceWidth, sourceHeight, width))
+                frame(framing.dragged(-x, -y, sourceWidth, sourceHeight, width.toFloat()))
                 return true
             }
         })

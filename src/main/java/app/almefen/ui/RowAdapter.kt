@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding
 /**
  * A list adapter for rows that are all built from one view binding and told apart by [idOf].
  */
-class RowAdapter<T, V : ViewBinding>(
+class RowAdapter<T : Any, V : ViewBinding>(
     private val inflate: (LayoutInflater, ViewGroup, Boolean) -> V,
     private val idOf: (T) -> String,
     private val bind: (V, T) -> Unit,
@@ -30,7 +30,7 @@ class RowAdapter<T, V : ViewBinding>(
      * Two items are the same row when their ids match, and they only need a rebind when they are
      * not equal.
      */
-    private class SameId<T>(private val idOf: (T) -> String) : DiffUtil.ItemCallback<T>() {
+    private class SameId<T : Any>(private val idOf: (T) -> String) : DiffUtil.ItemCallback<T>() {
         override fun areItemsTheSame(old: T, new: T) = idOf(old) == idOf(new)
 
         // Equal items need no rebind.

@@ -75,10 +75,10 @@ class SoundSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, saved: Bundle?): View {
         val views = SheetSoundBinding.inflate(inflater, container, false)
-        val adapter = RowAdapter(RowSoundBinding::inflate, { it.result.id }) { row, result ->
+        val adapter = RowAdapter(RowSoundBinding::inflate, { row: Row -> row.result.id }) { row, result ->
             row.title.text = result.result.title
             // Whole seconds become a clock string, for example 75 becomes 01:15.
-            row.duration.text = DateUtils.formatElapsedTime(result.result.durationSeconds)
+            row.duration.text = DateUtils.formatElapsedTime(result.result.durationSeconds.toLong())
             row.root.isChecked = result.chosen
             // A tap only informs the model; the checked mark changes when the next state arrives.
             row.root.setOnClickListener { model.choose(result.result) }
