@@ -20,6 +20,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -33,6 +34,8 @@ object Host {
         File(native, "libffmpeg.so").apply { delete() }.toPath().let { Files.createSymbolicLink(it, File("/usr/bin/ffmpeg").toPath()) }
         app.applicationInfo.nativeLibraryDir = native.path
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
+        // The editor redraws on every frame; frames come with the clock, as on a device.
+        ShadowChoreographer.setPaused(true)
         return app
     }
 
