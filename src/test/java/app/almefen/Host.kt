@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,7 +36,7 @@ object Host {
         app.applicationInfo.nativeLibraryDir = native.path
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
         // The editor redraws on every frame; frames come with the clock, as on a device.
-        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         return app
     }
 

@@ -65,7 +65,7 @@ class StickerTest {
 
         val preview = screen.findViewById<View>(R.id.preview)!!
         preview.drag(preview.width / 2f, preview.width / 4f)
-        assertTrue(app.studio.draft(draft.id)!!.framing.centerX > 0.5f)
+        assertTrue("${preview.width} ${app.studio.draft(draft.id)}", app.studio.draft(draft.id)!!.framing.centerX > 0.5f)
 
         val part = screen.findViewById<View>(R.id.part)!!
         part.drag(part.width - 8 * part.resources.displayMetrics.density, part.width / 2f)
