@@ -11,6 +11,7 @@ import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.view.Choreographer
 import android.os.ParcelFileDescriptor
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -35,8 +36,10 @@ object Host {
         File(native, "libffmpeg.so").apply { delete() }.toPath().let { Files.createSymbolicLink(it, File("/usr/bin/ffmpeg").toPath()) }
         app.applicationInfo.nativeLibraryDir = native.path
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
-        // The editor redraws on every frame; frames come with the clock, as on a device.
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // The editor redraws on every frame, so frames come only as the clock moves, as on a
+        // device; the main thread's display clock is made first, before any player makes its own.
+        ShadowChoreographer.setPaused(true)
+        Choreographer.getInstance()
         return app
     }
 
@@ -78,12 +81,14 @@ object Host {
     fun waitUntil(seconds: Int = 60, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME)
             if (done()) return
             Thread.sleep(50)
         }
         fail("still waiting after $seconds s")
     }
+
+    private val FRAME = Duration.ofMillis(16)
 
     private fun run(command: List<String>): String {
         val process = ProcessBuilder(command).redirectErrorStream(true).start()

@@ -4,7 +4,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -46,7 +45,7 @@ class PackTest {
 
     private fun AlertDialog.confirm() {
         getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        Host.waitUntil { !isShowing }
     }
 
     @Test
@@ -82,6 +81,7 @@ class PackTest {
     fun theStickerSheetDeletesOneSticker() {
         val screen = screen()
         val grid = screen.findViewById<RecyclerView>(R.id.stickers)!!
+        Host.waitUntil { grid.findViewHolderForAdapterPosition(0) != null }
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         Host.waitUntil { screen.supportFragmentManager.findFragmentByTag("sticker")?.view != null }
         val sheet = screen.supportFragmentManager.findFragmentByTag("sticker") as DialogFragment

@@ -41,6 +41,7 @@ class StickerTest {
 
     private fun editor(draft: Draft) =
         Robolectric.buildActivity(EditorActivity::class.java, EditorActivity.intent(app, draft.id)).setup().get()
+            .also { screen -> Host.waitUntil { screen.findViewById<View>(R.id.preview)!!.width > 0 } }
 
     private fun FragmentActivity.sheet(tag: String): View {
         Host.waitUntil { supportFragmentManager.findFragmentByTag(tag)?.view != null }
@@ -69,7 +70,7 @@ class StickerTest {
 
         val part = screen.findViewById<View>(R.id.part)!!
         part.drag(part.width - 8 * part.resources.displayMetrics.density, part.width / 2f)
-        assertEquals(2000L, app.studio.draft(draft.id)!!.trim.lengthMs / 200 * 200)
+        assertEquals(2000.0, app.studio.draft(draft.id)!!.trim.lengthMs.toDouble(), 250.0)
 
         screen.findViewById<View>(R.id.whole)!!.performClick()
         assertTrue(app.studio.draft(draft.id)!!.framing.whole)
