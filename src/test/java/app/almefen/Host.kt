@@ -11,8 +11,8 @@ import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
-import android.view.Choreographer
 import android.os.ParcelFileDescriptor
+import android.view.Choreographer
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress

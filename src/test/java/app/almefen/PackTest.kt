@@ -60,7 +60,7 @@ class PackTest {
         assertEquals("pack_1 app.almefen.stickers Party", listOf("sticker_pack_id", "sticker_pack_authority", "sticker_pack_name").joinToString(" ") { asked.getStringExtra(it)!! })
 
         Robolectric.setupContentProvider(WhatsAppList::class.java, "com.whatsapp.provider.sticker_whitelist_check")
-        Robolectric.buildActivity(PackActivity::class.java, PackActivity.intent(app, "pack_1")).setup().get().let {
+        screen().let {
             val shown = it.findViewById<TextView>(R.id.add_to_whatsapp)!!
             assertFalse(shown.isEnabled)
             assertEquals(app.getString(R.string.in_whatsapp), shown.text.toString())
@@ -108,7 +108,7 @@ class PackTest {
         }
         assertEquals(listOf("cat.webp:cat.opus", "filler_1.webp:null", "filler_2.webp:null"), stickers)
 
-        for ((name, size) in listOf("cat.webp" to File(store, "cat.webp").length(), "cat.opus" to File(store, "cat.opus").length(), "tray.png" to app.assets.open("pack/tray.png").available().toLong(), "filler_2.webp" to app.assets.open("pack/filler_2.webp").available().toLong())) {
+        for ((name, size) in listOf("cat.webp" to File(store, "cat.webp").length(), "cat.opus" to File(store, "cat.opus").length(), "tray.png" to app.assets.open("pack/tray.png").use { it.available() }.toLong(), "filler_2.webp" to app.assets.open("pack/filler_2.webp").use { it.available() }.toLong())) {
             resolver.openAssetFileDescriptor(Uri.parse("$base/stickers_asset/pack_1/$name"), "r")!!.use { assertEquals(name, size, it.length) }
         }
         for (name in listOf("filler_3.webp", "library.json", "../pack/cat.webp")) {
