@@ -1,7 +1,7 @@
 /*
  * Stand-in for youtubedl-android's YoutubeDL, whose bundled Python and yt-dlp only run on Android
  * devices: it hands each request on to the host's `yt-dlp` command, sends its progress lines to
- * the callback and throws when it exits with an error.
+ * the callback and throws yt-dlp's error output when it exits with an error.
  */
 package com.yausername.youtubedl_android
 
@@ -34,7 +34,7 @@ object YoutubeDL {
             }
             reader.join()
             val code = process.waitFor()
-            if (code != 0) throw YoutubeDLException("yt-dlp failed ($code): $errors")
+            if (code != 0) throw YoutubeDLException(errors.toString())
             return YoutubeDLResponse(out.toString(), errors.toString())
         } finally {
             processId?.let { processes.remove(it) }

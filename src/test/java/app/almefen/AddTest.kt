@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.almefen.domain.DraftStep
@@ -73,7 +74,7 @@ class AddTest {
         sheet.findViewById<View>(R.id.paste)!!.performClick()
         assertTrue(sheet.findViewById<View>(R.id.hint)!!.isShown)
 
-        copy("look at $site/clip.mp4 and $site/gone.mp4")
+        copy("look at $site/clip.mp4, and $site/gone.mp4!")
         sheet.findViewById<View>(R.id.paste)!!.performClick()
         Host.waitUntil { app.studio.drafts.value!!.size == 2 }
         val (clip, gone) = app.studio.drafts.value!!.map { it.id }.reversed()
@@ -82,6 +83,7 @@ class AddTest {
         val media = app.studio.draft(clip)!!.media!!
         assertEquals(Triple(320, 240, true), Triple(media.width, media.height, media.hasSound))
         assertEquals(2000L, media.durationMs / 100 * 100)
+        assertTrue((app.studio.draft(gone)!!.step as DraftStep.Failed).reason.startsWith("[generic]"))
 
         screen.failedRow().performClick()
         assertTrue(app.studio.draft(gone)!!.step is DraftStep.Loading)
@@ -91,9 +93,11 @@ class AddTest {
     }
 
     private fun MainActivity.failedRow(): View {
-        val rows = findViewById<RecyclerView>(R.id.rows)!!.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
-        return (0 until rows.childCount).map { rows.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.status)!!.text == getString(R.string.failed_retry) }
+        // The list's rows change after their diff, which runs on its own thread.
+        fun row() = findViewById<RecyclerView>(R.id.rows)!!.apply { measure(0, 0); layout(0, 0, 1000, 2000) }.children
+            .singleOrNull { it.findViewById<TextView>(R.id.status)!!.text == getString(R.string.failed_retry) }
+        Host.waitUntil { row() != null }
+        return row()!!
     }
 
     private fun copy(text: String) =

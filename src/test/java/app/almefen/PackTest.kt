@@ -111,6 +111,7 @@ class PackTest {
         for ((name, size) in listOf("cat.webp" to File(store, "cat.webp").length(), "cat.opus" to File(store, "cat.opus").length(), "tray.png" to app.assets.open("pack/tray.png").use { it.available() }.toLong(), "filler_2.webp" to app.assets.open("pack/filler_2.webp").use { it.available() }.toLong())) {
             resolver.openAssetFileDescriptor(Uri.parse("$base/stickers_asset/pack_1/$name"), "r")!!.use { assertEquals(name, size, it.length) }
         }
+        resolver.openInputStream(Uri.parse("$base/stickers_asset/pack_1/filler_1.webp"))!!.use { assertTrue(String(it.readBytes(), Charsets.ISO_8859_1).contains("ANIM")) }
         for (name in listOf("filler_3.webp", "library.json", "../pack/cat.webp")) {
             assertTrue(name, runCatching { resolver.openAssetFileDescriptor(Uri.parse("$base/stickers_asset/pack_1/$name"), "r") }.exceptionOrNull() is FileNotFoundException)
         }

@@ -123,6 +123,7 @@ class RulesTest {
             listOf("https://a.com/x", "http://b.org/y?z=1", "HTTPS://C.com/v"),
             findWebLinks("see https://a.com/x and\nhttp://b.org/y?z=1 \"https://a.com/x\" <HTTPS://C.com/v>"),
         )
+        assertEquals(listOf("http://h/a.mp4", "https://h/b?c=1"), findWebLinks("clip: http://h/a.mp4, (https://h/b?c=1)!"))
         assertTrue(findWebLinks("no link, only ftp://x.org").isEmpty())
     }
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -125,5 +126,21 @@ class StickerTest {
         assertEquals("RIFF WEBP", String(webp, 0, 4) + " " + String(webp, 8, 4))
         assertTrue(app.studio.stickerFile(pack.stickers.single().soundFile!!).length() > 0)
         Host.waitUntil { app.studio.drafts.value!!.isEmpty() && app.studio.lastSaved.value == pack.id }
+        assertEquals(app.getString(R.string.new_sticker), screen.findViewById<TextView>(R.id.create)!!.text.toString())
+    }
+
+    @Test
+    fun aLinkedVideoWithItsSoundBecomesAnAnimatedSticker() {
+        Host.make("dance.mp4", "-f", "lavfi", "-i", "testsrc=s=640x480:d=3", "-f", "lavfi", "-i", "sine=d=3", "-shortest")
+        val id = app.studio.addLinks(listOf("${Host.serve(Host.files)}/dance.mp4")).single()
+        Host.knowVideo(app, Uri.fromFile(app.cacheDir.resolve("drafts/$id/source.mp4")), Host.file(Uri.parse("x/dance.mp4")))
+        Host.waitUntil { app.studio.draft(id)!!.step == DraftStep.Editing }
+        app.studio.create(listOf(id), app.studio.createPack("Dance"))
+
+        Host.waitUntil(120) { app.studio.library.value!!.packs.single().stickers.isNotEmpty() }
+        val sticker = app.studio.library.value!!.packs.single().stickers.single()
+        val webp = String(app.studio.stickerFile(sticker.imageFile).readBytes(), Charsets.ISO_8859_1)
+        assertTrue(webp.startsWith("RIFF") && webp.substring(8, 12) == "WEBP" && "ANIM" in webp)
+        assertTrue(app.studio.stickerFile(sticker.soundFile!!).length() > 0)
     }
 }
