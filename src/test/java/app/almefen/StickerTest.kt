@@ -139,8 +139,9 @@ class StickerTest {
 
         Host.waitUntil(120) { app.studio.library.value!!.packs.single().stickers.isNotEmpty() }
         val sticker = app.studio.library.value!!.packs.single().stickers.single()
-        val webp = String(app.studio.stickerFile(sticker.imageFile).readBytes(), Charsets.ISO_8859_1)
-        assertTrue(webp.startsWith("RIFF") && webp.substring(8, 12) == "WEBP" && "ANIM" in webp)
+        val webp = app.studio.stickerFile(sticker.imageFile).readBytes()
+        assertEquals("RIFF WEBP", String(webp, 0, 4) + " " + String(webp, 8, 4))
+        assertTrue("ANIM" in String(webp, Charsets.ISO_8859_1))
         assertTrue(app.studio.stickerFile(sticker.soundFile!!).length() > 0)
     }
 }
