@@ -60,10 +60,13 @@ class StickerStore(val directory: File, private val firstPackName: String) {
         change { it.withoutSticker(packId, sticker) }.also { deleteFiles(sticker) }
 
     fun deletePack(id: String): StickerLibrary {
-        // Read before the pack is removed, since the updated library no longer holds its stickers;
-        // the files are deleted only after the index is saved.
-        val gone = load().pack(id)?.stickers.orEmpty()
-        return change { it.withoutPack(id) }.also { gone.forEach(::deleteFiles) }
+        // Read under the lock before the pack is removed, since the updated library no longer holds
+        // its stickers; the files are deleted only after the index is saved.
+        var gone = emptyList<Sticker>()
+        return change { library ->
+            gone = library.pack(id)?.stickers.orEmpty()
+            library.withoutPack(id)
+        }.also { gone.forEach(::deleteFiles) }
     }
 
     fun file(name: String): File = File(directory, name)

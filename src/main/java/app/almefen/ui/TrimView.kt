@@ -351,7 +351,9 @@ class TrimView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD -> -ACCESSIBLE_STEP_MS
             else -> return super.performAccessibilityAction(action, arguments)
         }
-        val moved = trim.movedTo(trim.startMs + delta, totalMs)
+        // The window bounds the trim, as it does for a drag of the whole trim.
+        val latest = max(windowStartMs, windowStartMs + windowMs - trim.lengthMs)
+        val moved = trim.movedTo((trim.startMs + delta).coerceIn(windowStartMs, latest), totalMs)
         change(moved, moved.startMs)
         // Each scroll step also acts as a finished gesture.
         onTrimmed()

@@ -7,6 +7,7 @@ import android.content.pm.PackageInstaller
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import app.almefen.BuildConfig
 import app.almefen.domain.AppUpdate
 import java.io.File
 import java.io.FileInputStream
@@ -35,7 +36,7 @@ class AppUpdater(
                     connect("version.json").inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
                 )
             }.onSuccess { update ->
-                if (update.isNewerThan(4)) {
+                if (update.isNewerThan(BuildConfig.VERSION_CODE)) {
                     state.postValue(UpdateState.Available(update))
                 }
             }.onFailure {
