@@ -18,7 +18,7 @@ const val MAX_ANIMATION_BYTES = 512_000L
 const val MAX_SOUND_BYTES = 256 * 1024L
 
 /** Centres the frame on a sticker-sized square with transparent edges. */
-private const val CENTERED = "pad=512:512:(ow-iw)/2:(oh-ih)/2:color=black@0"
+private const val CENTERED = "pad=$STICKER_SIDE:$STICKER_SIDE:(ow-iw)/2:(oh-ih)/2:color=black@0"
 
 /**
  * Normalizes loudness, then resamples to 48 kHz, correcting timestamps so the audio starts at

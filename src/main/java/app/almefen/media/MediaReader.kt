@@ -24,6 +24,7 @@ import androidx.exifinterface.media.ExifInterface
 import app.almefen.domain.Framing
 import app.almefen.domain.Media
 import app.almefen.domain.MediaKind
+import app.almefen.domain.STICKER_SIDE
 
 import java.io.File
 import java.io.IOException
@@ -125,10 +126,10 @@ class MediaReader(private val context: Context) {
     fun renderSticker(uri: Uri, framing: Framing, output: File) {
         val source = bitmap(uri)
         // The placement's scale and offsets are in sticker pixels, on a 512 side.
-        val placement = framing.placement(source.width, source.height, 512f)
+        val placement = framing.placement(source.width, source.height, STICKER_SIDE.toFloat())
         // A new ARGB_8888 bitmap starts fully transparent, so the parts the photo does not cover
         // stay transparent in the PNG.
-        val sticker = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
+        val sticker = Bitmap.createBitmap(STICKER_SIDE, STICKER_SIDE, Bitmap.Config.ARGB_8888)
         Canvas(sticker).drawBitmap(
             source,
             Matrix().apply {

@@ -9,6 +9,8 @@ package app.almefen.media
 
 import app.almefen.domain.CropFractions
 import app.almefen.domain.ENCODING_STEPS
+import app.almefen.domain.MAX_ANIMATION_BYTES
+import app.almefen.domain.MAX_SOUND_BYTES
 import app.almefen.domain.EncodingStep
 import app.almefen.domain.Motion
 import app.almefen.domain.Trim
@@ -61,7 +63,7 @@ class StickerEncoder(private val runFfmpeg: (List<String>) -> Unit) {
     runFfmpeg(soundArguments(source.path, trim, output.path))
 
     // Zero bytes or more than 262,144 both fail, so 300,000 is rejected and 262,144 is accepted.
-    if (output.length() !in 1L..262_144L) {
+    if (output.length() !in 1L..MAX_SOUND_BYTES) {
       throw IOException("the sound is empty or too large")
     }
   }
@@ -82,7 +84,7 @@ class StickerEncoder(private val runFfmpeg: (List<String>) -> Unit) {
       if (bytes == 0L) throw IOException("the animation is empty")
       // An output of 600,000 bytes misses the 512,000 limit, so the loop asks nextStep for another
       // step based on those bytes.
-      if (bytes <= 512_000L) return
+      if (bytes <= MAX_ANIMATION_BYTES) return
 
       step = nextStep(step, bytes)
     }

@@ -17,6 +17,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 
+import app.almefen.BuildConfig
 import app.almefen.R
 import app.almefen.domain.StickerPack
 import app.almefen.studio.stickerStore
@@ -130,7 +131,7 @@ class StickerContentProvider : ContentProvider() {
             pack.id,
             pack.name,
             publisher,
-            "tray.png",
+            StickerPack.TRAY_ICON,
             // No store links, publisher contacts or policies.
             "",
             "",
@@ -140,7 +141,7 @@ class StickerContentProvider : ContentProvider() {
             "",
             // The version changes as stickers are added and removed, so WhatsApp
             // re-reads the pack.
-            "4-${pack.version}",
+            "${BuildConfig.VERSION_CODE}-${pack.version}",
             // WhatsApp may cache the stickers.
             0,
             // Every pack is animated.
@@ -174,18 +175,18 @@ class StickerContentProvider : ContentProvider() {
 
     // For "/stickers_asset/p1/x.webp" this returns "x.webp" only if one of p1's published stickers
     // uses it as image or sound.
-    return segments[2].takeIf { it == "tray.png" || it in files }
+    return segments[2].takeIf { it == StickerPack.TRAY_ICON || it in files }
   }
 
   /** The tray and the fillers, shipped in the APK's assets. */
   private fun String.isBundled() =
-      this == "tray.png" || StickerPack.FILLERS.any { it.imageFile == this }
+      this == StickerPack.TRAY_ICON || StickerPack.FILLERS.any { it.imageFile == this }
 
   @Throws(FileNotFoundException::class)
   private fun bundledFile(name: String): File {
-    // The copy is kept in the cache under a "4_" prefix and is unpacked again only when it is
-    // missing.
-    val file = File(appContext.cacheDir, "4_$name")
+    // The copy is kept in the cache under the version code as a prefix and is unpacked again only
+    // when it is missing.
+    val file = File(appContext.cacheDir, "${BuildConfig.VERSION_CODE}_$name")
     if (!file.exists()) {
       // Copying into a temporary file and then renaming it means the final name never points at a
       // half-written copy.

@@ -109,7 +109,7 @@ fun Activity.confirmDelete(
 
 /** The pack's sticker count out of 30. */
 fun Activity.packSize(pack: StickerPack): String =
-    getString(R.string.pack_size, pack.stickers.size, 30)
+    getString(R.string.pack_size, pack.stickers.size, StickerPack.MAX_STICKERS)
 
 /**
  * Seconds with one decimal.

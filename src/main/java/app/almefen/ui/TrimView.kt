@@ -222,7 +222,7 @@ class TrimView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             val index = (timeOf(x) * peaks.size / totalMs).toInt().coerceIn(peaks.indices)
             // Half the bar is 0.75 of the lane times the level over two, but never below 1dp, so
             // silence still shows a dot. A 100px lane at level 0.4 gives 15px.
-            val half = max(density, area.height() * peaks[index] * 0.75f / 2)
+            val half = max(density, area.height() * peaks[index] * WAVE_HEIGHT / 2)
             canvas.drawLine(x, area.centerY() - half, x, area.centerY() + half, paint)
             x += step
         }

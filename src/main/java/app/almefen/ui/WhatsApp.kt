@@ -8,6 +8,7 @@ package app.almefen.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import app.almefen.BuildConfig
 import app.almefen.domain.StickerPack
 
 /** The WhatsApp packages that can be fed. */
@@ -20,7 +21,7 @@ private val WHATSAPP_PACKAGES = listOf("com.whatsapp", "com.whatsapp.w4b")
 fun addToWhatsAppIntent(pack: StickerPack): Intent =
     Intent("com.whatsapp.intent.action.ENABLE_STICKER_PACK")
         .putExtra("sticker_pack_id", pack.id)
-        .putExtra("sticker_pack_authority", "app.almefen.stickers")
+        .putExtra("sticker_pack_authority", BuildConfig.STICKER_AUTHORITY)
         .putExtra("sticker_pack_name", pack.name)
 
 /**
@@ -33,7 +34,7 @@ fun Context.isInWhatsApp(packId: String): Boolean =
         val question = Uri.parse(
             "content://$appPackage.provider.sticker_whitelist_check/is_whitelisted",
         ).buildUpon()
-            .appendQueryParameter("authority", "app.almefen.stickers")
+            .appendQueryParameter("authority", BuildConfig.STICKER_AUTHORITY)
             .appendQueryParameter("identifier", packId)
             .build()
         // A null cursor counts as not added, so the check moves on to the next package.
