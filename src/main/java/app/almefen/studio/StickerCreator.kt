@@ -60,17 +60,17 @@ class StickerCreator(
     private fun animate(draft: Draft, work: File, animation: File): LocalClip? {
         // A draft with no media throws IllegalStateException.
         val media = draft.media ?: error("nothing to animate")
-        val video = Uri.parse(media.uri)
+        val source = Uri.parse(media.uri)
 
         return if (media.kind == MediaKind.PHOTO) {
             val photo = File(work, "photo.png")
-            reader.renderSticker(video, draft.framing, photo)
+            reader.renderSticker(source, draft.framing, photo)
             // The framed still is rendered to a PNG first, then encoded as an animation lasting
             // the trim's length.
             encoder.encodePhoto(photo, draft.trim.lengthMs, draft.motion, animation)
             null // a photo carries no sound of its own
         } else {
-            val clip = cutter.cut(video, draft.trim, File(work, "clip.mp4"))
+            val clip = cutter.cut(source, draft.trim, File(work, "clip.mp4"))
             // A whole framing gives a null crop, so the full frame is encoded; otherwise the crop
             // is computed from the media's width and height.
             val crop = draft.framing.takeUnless { it.whole }?.crop(media.width, media.height)

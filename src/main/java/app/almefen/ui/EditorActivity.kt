@@ -337,8 +337,7 @@ class EditorActivity : AppCompatActivity() {
         // part previews from the seeker's window.
         val previewFrom = if (isPhoto) (draft!!.trim.startMs - 15_000L).coerceAtLeast(0L) else windowStartMs
         views.part.show(totalMs, draft!!.trim, true, previewFrom)
-        val selectedMs = draft!!.trim.lengthMs
-        views.partTitle.text = getString(if (isPhoto) R.string.sound_part else R.string.video_part, secondsText(selectedMs))
+        views.partTitle.text = getString(if (isPhoto) R.string.sound_part else R.string.video_part, secondsText(draft!!.trim.lengthMs))
     }
 
     /** The step forward, whatever the screen is showing. */

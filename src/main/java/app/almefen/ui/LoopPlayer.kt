@@ -53,7 +53,6 @@ class LoopPlayer(context: Context, screen: TextureView, onFirstFrame: () -> Unit
 
     fun show(draft: Draft) {
         val media = draft.media ?: return
-        val soundFile = draft.sound
 
         // Photos get no video trim, so keepLooping falls back to the sound's trim.
         videoTrim = draft.trim.takeIf { media.kind == MediaKind.VIDEO }
@@ -62,7 +61,7 @@ class LoopPlayer(context: Context, screen: TextureView, onFirstFrame: () -> Unit
         // Only a video goes into the video player; its audio plays only when there is no separate sound.
         val video = media.uri.takeIf { media.kind == MediaKind.VIDEO }
         videoUri = load(this.video, videoUri, video)
-        soundUri = load(sound, soundUri, soundFile?.let { Uri.fromFile(it.file).toString() })
+        soundUri = load(sound, soundUri, draft.sound?.let { Uri.fromFile(it.file).toString() })
         // The video's own audio is muted whenever a separate sound is loaded.
         this.video.volume = if (soundUri == null) 1f else 0f
     }

@@ -41,18 +41,17 @@ class StickerSheet : BottomSheetDialogFragment() {
         // A missing image name becomes an empty string. A null sound name means the sticker is
         // silent.
         val sticker = Sticker(
-            imageFile = requireArguments().getString(Companion.IMAGE).orEmpty(),
-            soundFile = requireArguments().getString(Companion.SOUND),
+            imageFile = requireArguments().getString(IMAGE).orEmpty(),
+            soundFile = requireArguments().getString(SOUND),
         )
-        val image: ImageView = views.picture
 
-        animate(image, studio.stickerFile(sticker.imageFile))
+        animate(views.picture, studio.stickerFile(sticker.imageFile))
 
         views.picture.setOnClickListener { play(sticker) }
         views.play.setOnClickListener { play(sticker) }
         views.delete.setOnClickListener {
             requireActivity().confirmDelete(getString(R.string.delete_sticker_question)) {
-                studio.deleteSticker(requireArguments().getString(Companion.PACK).orEmpty(), sticker)
+                studio.deleteSticker(requireArguments().getString(PACK).orEmpty(), sticker)
                 dismiss()
             }
         }
