@@ -5,6 +5,7 @@
 package app.almefen
 
 import android.app.Application
+import android.content.Context
 import app.almefen.studio.Studio
 import app.almefen.update.AppUpdater
 
@@ -20,3 +21,11 @@ open class AlmefenApp : Application() {
 
     val updater: AppUpdater by lazy { AppUpdater(this, site) }
 }
+
+/** The app's shared [Studio], reached from any `Context`. */
+val Context.studio: Studio
+    get() = (applicationContext as AlmefenApp).studio
+
+/** The app's shared [AppUpdater], reached from any `Context`. */
+val Context.updater: AppUpdater
+    get() = (applicationContext as AlmefenApp).updater
