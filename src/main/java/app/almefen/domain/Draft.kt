@@ -15,7 +15,7 @@ data class Draft(
 	val origin: String,
 	val step: DraftStep = DraftStep.Loading(),
 	val media: Media? = null,
-	val trim: Trim = Trim(startMs = 0L, lengthMs = 9_500L),
+	val trim: Trim = Trim(startMs = 0L, lengthMs = MAX_STICKER_MS),
 	val framing: Framing = Framing(),
 	val motion: Motion = Motion.BEAT,
 	val sound: Sound? = null,
