@@ -9,9 +9,9 @@ package app.almefen.media
 
 import app.almefen.domain.CropFractions
 import app.almefen.domain.ENCODING_STEPS
+import app.almefen.domain.EncodingStep
 import app.almefen.domain.MAX_ANIMATION_BYTES
 import app.almefen.domain.MAX_SOUND_BYTES
-import app.almefen.domain.EncodingStep
 import app.almefen.domain.Motion
 import app.almefen.domain.Trim
 import app.almefen.domain.framesArguments
